@@ -1,0 +1,10 @@
+package com.ericsson.neptune.jaas;
+
+import java.io.Serializable;
+
+/**
+ * Message carried by a Hazelcast topic to {@link UserPrincipalMessageListener}.
+ */
+public class UserPrincipalMessage implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

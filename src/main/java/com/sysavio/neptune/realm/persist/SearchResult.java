@@ -1,0 +1,4 @@
+package com.sysavio.neptune.realm.persist;
+
+public class SearchResult<T> {
+}
