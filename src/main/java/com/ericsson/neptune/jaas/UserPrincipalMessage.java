@@ -7,4 +7,9 @@ import java.io.Serializable;
  */
 public class UserPrincipalMessage implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    /**
+     * The name of the topic that carries the message.
+     */
+    public static final String TOPIC = "Neptune.UserPrincipalMessage";
 }
