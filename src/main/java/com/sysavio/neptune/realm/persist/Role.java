@@ -1,4 +1,7 @@
 package com.sysavio.neptune.realm.persist;
 
-public class Role {
+/**
+ * A role: its key, name and administrator flag.
+ */
+public record Role(RoleKey key, String name, boolean administrator) {
 }

@@ -1,4 +1,7 @@
 package com.sysavio.neptune.realm.persist;
 
-public class RoleKey {
+/**
+ * The ID of a role.
+ */
+public record RoleKey(Long id) {
 }
