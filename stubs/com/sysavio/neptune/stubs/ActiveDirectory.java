@@ -1,4 +1,4 @@
-/* Stand-in: an in-memory LDAP server that binds by user principal name as Active Directory does; no real directory. */
+/* Stand-in: Active Directory as an in-memory LDAP server on 127.0.0.1 that binds by user principal name; no real directory. */
 package com.sysavio.neptune.stubs;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -15,47 +15,44 @@ import com.unboundid.ldap.sdk.SimpleBindRequest;
 import java.net.InetAddress;
 import java.util.Map;
 
-/**
- * Holds the users given as user principal name and password, on 127.0.0.1.
- */
 public class ActiveDirectory {
 
-    private static final String BASE = "dc=example,dc=com";
+	private static final String BASE = "dc=example,dc=com";
 
-    private final InMemoryDirectoryServer server;
+	private final InMemoryDirectoryServer server;
 
-    public ActiveDirectory(int port, Map<String, String> users) throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
-        config.setSchema(null);
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), port, null));
-        config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
-            @Override
-            public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
-                SimpleBindRequest bind = request.getRequest();
-                SearchResultEntry entry = server.searchForEntry(BASE, SearchScope.SUB, Filter.createEqualityFilter("userPrincipalName", bind.getBindDN()));
-                if (bind.getPassword().getValue().length == 0) {
-                    request.setRequest(new SimpleBindRequest()); // an unauthenticated bind is taken as anonymous
-                } else if (entry != null) {
-                    request.setRequest(new SimpleBindRequest(entry.getDN(), bind.getPassword().getValue()));
-                }
-            }
-        });
-        server = new InMemoryDirectoryServer(config);
-        server.add("dn: " + BASE, "objectClass: domain", "dc: example");
-        for (Map.Entry<String, String> user : users.entrySet()) {
-            server.add("dn: cn=" + user.getKey() + "," + BASE, "objectClass: user", "userPrincipalName: " + user.getKey(), "userPassword: " + user.getValue());
-        }
-    }
+	public ActiveDirectory(int port, Map<String, String> passwordsByUserPrincipalName) throws Exception {
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
+		config.setSchema(null);
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), port, null));
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+			@Override
+			public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) throws LDAPException {
+				SimpleBindRequest bind = request.getRequest();
+				SearchResultEntry entry = server.searchForEntry(BASE, SearchScope.SUB, Filter.createEqualityFilter("userPrincipalName", bind.getBindDN()));
+				if (bind.getPassword().getValue().length == 0) {
+					request.setRequest(new SimpleBindRequest()); // an unauthenticated bind is taken as anonymous
+				} else if (entry != null) {
+					request.setRequest(new SimpleBindRequest(entry.getDN(), bind.getPassword().getValue()));
+				}
+			}
+		});
+		server = new InMemoryDirectoryServer(config);
+		server.add("dn: " + BASE, "objectClass: domain");
+		for (Map.Entry<String, String> user : passwordsByUserPrincipalName.entrySet()) {
+			server.add("dn: cn=" + user.getKey() + "," + BASE, "objectClass: user", "userPrincipalName: " + user.getKey(), "userPassword: " + user.getValue());
+		}
+	}
 
-    public void start() throws LDAPException {
-        server.startListening();
-    }
+	public void start() throws LDAPException {
+		server.startListening();
+	}
 
-    public void stop() {
-        server.shutDown(true);
-    }
+	public void stop() {
+		server.shutDown(true);
+	}
 
-    public int getPort() {
-        return server.getListenPort();
-    }
+	public int getPort() {
+		return server.getListenPort();
+	}
 }

@@ -10,28 +10,28 @@ import javax.management.ObjectName;
 
 public class JaasSecurityManager implements JaasSecurityManagerMBean {
 
-    private static final String NAME = "jboss.security:service=JaasSecurityManager";
+	private static final String NAME = "jboss.security:service=JaasSecurityManager";
 
-    private final Map<String, Set<String>> principals = new ConcurrentHashMap<>();
+	private final Map<String, Set<String>> principals = new ConcurrentHashMap<>();
 
-    public void start() throws Exception {
-        ManagementFactory.getPlatformMBeanServer().registerMBean(this, new ObjectName(NAME));
-    }
+	public void start() throws Exception {
+		ManagementFactory.getPlatformMBeanServer().registerMBean(this, new ObjectName(NAME));
+	}
 
-    public void stop() throws Exception {
-        ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(NAME));
-    }
+	public void stop() throws Exception {
+		ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(NAME));
+	}
 
-    public void addPrincipal(String securityDomain, String principal) {
-        principals.computeIfAbsent(securityDomain, domain -> ConcurrentHashMap.newKeySet()).add(principal);
-    }
+	public void addPrincipal(String securityDomain, String principal) {
+		principals.computeIfAbsent(securityDomain, domain -> ConcurrentHashMap.newKeySet()).add(principal);
+	}
 
-    public Set<String> getPrincipals(String securityDomain) {
-        return principals.getOrDefault(securityDomain, Set.of());
-    }
+	public Set<String> getPrincipals(String securityDomain) {
+		return principals.getOrDefault(securityDomain, Set.of());
+	}
 
-    @Override
-    public void flushAuthenticationCache(String securityDomain) {
-        principals.remove(securityDomain);
-    }
+	@Override
+	public void flushAuthenticationCache(String securityDomain) {
+		principals.remove(securityDomain);
+	}
 }

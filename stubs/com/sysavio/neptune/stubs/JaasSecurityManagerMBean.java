@@ -2,5 +2,5 @@
 package com.sysavio.neptune.stubs;
 
 public interface JaasSecurityManagerMBean {
-    void flushAuthenticationCache(String securityDomain);
+	void flushAuthenticationCache(String securityDomain);
 }

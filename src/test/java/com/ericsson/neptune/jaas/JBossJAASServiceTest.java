@@ -11,26 +11,27 @@ import org.junit.Test;
 
 public class JBossJAASServiceTest {
 
-    @Test
-    public void messageFlushesDomainCacheAcrossCluster() throws Exception {
-        JaasSecurityManager securityManager = new JaasSecurityManager();
-        securityManager.start();
-        securityManager.addPrincipal("web", "alice");
-        securityManager.addPrincipal("other", "bob");
-        ClusterConfigurationService cluster = new ClusterConfigurationService();
-        cluster.create();
-        try {
-            new JBossJAASService(cluster, "web").create();
-            cluster.getHazelcastInstance().getTopic(UserPrincipalMessage.TOPIC).publish(new UserPrincipalMessage());
-            for (int i = 0; i < 50 && !securityManager.getPrincipals("web").isEmpty(); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(securityManager.getPrincipals("web").isEmpty());
-            assertEquals(Set.of("bob"), securityManager.getPrincipals("other"));
-        } finally {
-            cluster.destroy();
-            securityManager.stop();
-        }
-        assertFalse(cluster.getHazelcastInstance().getLifecycleService().isRunning());
-    }
+	@Test
+	public void messageFlushesDomainCacheAcrossCluster() throws Exception {
+		JaasSecurityManager securityManager = new JaasSecurityManager();
+		securityManager.start();
+		securityManager.addPrincipal("web", "alice");
+		securityManager.addPrincipal("other", "bob");
+		ClusterConfigurationService cluster = new ClusterConfigurationService();
+		cluster.create();
+		try {
+			new JBossJAASService(cluster, "web").create();
+			// a message published while the listener registers may be lost
+			for (int i = 0; i < 50 && !securityManager.getPrincipals("web").isEmpty(); i++) {
+				cluster.getHazelcastInstance().getTopic(UserPrincipalMessage.TOPIC).publish(new UserPrincipalMessage());
+				Thread.sleep(100);
+			}
+			assertEquals(Set.of(), securityManager.getPrincipals("web"));
+			assertEquals(Set.of("bob"), securityManager.getPrincipals("other"));
+		} finally {
+			cluster.destroy();
+			securityManager.stop();
+		}
+		assertFalse(cluster.getHazelcastInstance().getLifecycleService().isRunning());
+	}
 }

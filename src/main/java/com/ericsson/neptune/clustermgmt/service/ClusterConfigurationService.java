@@ -4,25 +4,24 @@ import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
 
 /**
- * Cluster service running a Hazelcast member with the configuration Hazelcast finds itself
- * (the file named by <code>hazelcast.config</code>, else <code>hazelcast.xml</code> on the classpath).
+ * Cluster service running a Hazelcast member configured by <code>-Dhazelcast.config</code>, else hazelcast.xml.
  */
 public class ClusterConfigurationService implements IClusterConfigurationService {
 
-    private HazelcastInstance hazelcastInstance;
+	private HazelcastInstance hazelcastInstance;
 
-    @Override
-    public void create() throws Exception {
-        hazelcastInstance = Hazelcast.newHazelcastInstance(null);
-    }
+	@Override
+	public void create() throws Exception {
+		hazelcastInstance = Hazelcast.newHazelcastInstance(null);
+	}
 
-    @Override
-    public void destroy() {
-        hazelcastInstance.getLifecycleService().shutdown();
-    }
+	@Override
+	public void destroy() {
+		hazelcastInstance.getLifecycleService().shutdown();
+	}
 
-    @Override
-    public HazelcastInstance getHazelcastInstance() {
-        return hazelcastInstance;
-    }
+	@Override
+	public HazelcastInstance getHazelcastInstance() {
+		return hazelcastInstance;
+	}
 }
