@@ -44,7 +44,8 @@ public class OAuthProvider {
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = new HashMap<>();
-		for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+		String raw = path.equals("/provider/login.do") ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery();
+		for (String pair : String.valueOf(raw).split("&")) {
 			String[] nameValue = pair.split("=", 2);
 			query.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", StandardCharsets.UTF_8));
 		}

@@ -8,14 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class OAuthHandler {
 	
@@ -40,7 +34,7 @@ public class OAuthHandler {
 		OAuthHandler.password = password;
 		OAuthHandler.loginPage = loginPage;
 		OAuthHandler.loginAction = new StringBuilder()
-	            .append("login.do?j_username=")
+	            .append("j_username=")
 	            .append(URLEncoder.encode(OAuthHandler.username, charset))
 	            .append("&")
 	            .append("j_password=")
@@ -84,8 +78,8 @@ public class OAuthHandler {
 
 			// Login to the OAuth System
 			method = "POST";
-			HttpURLConnection loginConnection = OAuthHandler.getSSLconnection(redirectLocation.replace("login", loginAction), method, "");
-			loginConnection.connect();
+			HttpURLConnection loginConnection = OAuthHandler.getSSLconnection(redirectLocation.replace("login", "login.do"), method, "");
+			loginConnection.getOutputStream().write(loginAction.getBytes(charset));
 			// Follow redirects, picking up the access token on the way
 			while(loginConnection.getResponseCode() / 100 == 3){
 				redirectLocation = loginConnection.getHeaderField("Location");
@@ -167,33 +161,6 @@ public class OAuthHandler {
 	 * @throws Exception if the connection cannot be created
 	 */
 	private static HttpURLConnection getSSLconnection(String ip, String method, String entryPage) throws Exception{
-		//Initialize ssl socket
-		TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {                           
-			@Override
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {                              
-				return null;
-			}                               
-			@Override
-			public void checkClientTrusted(X509Certificate[] certs, String authType) { }                            
-			@Override
-			public void checkServerTrusted(X509Certificate[] certs, String authType) { }
-		}                           
-		};
-
-		SSLContext sc = SSLContext.getInstance("SSL");                  
-		sc.init(null, trustAllCerts, new java.security.SecureRandom());                         
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-
-		//Ignore any irrespective hosts
-		HostnameVerifier allHostsValid = new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		};                              
-
-		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-
 		//Open url connection
 		URL url;
 		if(entryPage != null && !entryPage.isEmpty()){
@@ -264,7 +231,7 @@ public class OAuthHandler {
 	private static void setAccessToken(HttpURLConnection connection){
 		String query = connection.getURL().getQuery();
 		if(null != query && query.contains("access_token")){
-			OAuthHandler.accessToken = query.replace("access_token=", "");
+			OAuthHandler.accessToken = query.replaceFirst("^(.*&)?access_token=", "");
 			int end = OAuthHandler.accessToken.indexOf("&");
 			if(end >= 0){
 				OAuthHandler.accessToken = OAuthHandler.accessToken.substring(0, end);

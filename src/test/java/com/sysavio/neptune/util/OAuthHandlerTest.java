@@ -6,6 +6,9 @@ import com.sysavio.neptune.stubs.OAuthProvider;
 
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,7 +29,9 @@ public class OAuthHandlerTest {
 	@Test
 	public void logsInWithTokenAndLogsOut() throws Exception {
 		OAuthHandler.initialize("http://127.0.0.1:" + provider.getPort(), "alice", "secret", "/app/");
+		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
 		assertSame(OAuthHandler.getManager(), OAuthHandler.login());
+		assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
 		assertTrue(OAuthHandler.isUserLoggedIn("alice", "secret"));
 		assertFalse(OAuthHandler.isUserLoggedIn("alice", "other"));
 		assertEquals(36, OAuthHandler.getAccessToken().length());
