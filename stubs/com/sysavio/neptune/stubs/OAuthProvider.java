@@ -43,8 +43,9 @@ public class OAuthProvider {
 	private void handle(HttpExchange exchange) throws IOException {
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
 		String path = exchange.getRequestURI().getPath();
+		boolean login = path.equals("/provider/login.do");
 		Map<String, String> query = new HashMap<>();
-		String raw = path.equals("/provider/login.do") ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery();
+		String raw = login ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery();
 		for (String pair : String.valueOf(raw).split("&")) {
 			String[] nameValue = pair.split("=", 2);
 			query.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", StandardCharsets.UTF_8));
@@ -52,7 +53,7 @@ public class OAuthProvider {
 		String cookie = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
 		String session = query.getOrDefault("access_token", cookie.replaceAll(".*SID=([^;]*).*", "$1"));
 		String location = null;
-		if (path.equals("/provider/login.do")) {
+		if (login) {
 			location = base + "/provider/login?error";
 			if (query.get("j_password").equals(users.get(query.get("j_username")))) {
 				session = UUID.randomUUID().toString();
