@@ -7,7 +7,6 @@ import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.SecureRandom;
 
 import javax.net.ssl.HttpsURLConnection;
 
