@@ -153,20 +153,20 @@ public class OAuthHandler {
 	/**
 	 * Use HttpsURLConnection to create SSL connections
 	 * 
-	 * @param ip		base address to connect to
+	 * @param address	base address to connect to
 	 * @param method	HTTP request method
 	 * @param entryPage	optional path appended to the address
 	 * @return the unconnected connection
 	 * @throws Exception if the connection cannot be created
 	 */
-	private static HttpURLConnection getSSLconnection(String ip, String method, String entryPage) throws Exception{
+	private static HttpURLConnection getSSLconnection(String address, String method, String entryPage) throws Exception{
 		//Open url connection
 		URL url;
 		if(entryPage != null && !entryPage.isEmpty()){
-			url = new URL(ip + entryPage);
+			url = new URL(address + entryPage);
 		}
 		else{
-			url = new URL(ip);
+			url = new URL(address);
 		}
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoOutput(true);
