@@ -1,4 +1,4 @@
-/* Stand-in host: plays the application server, starting the stand-ins and the services and calling each job once. */
+/* Stand-in host: plays the application server, starting the stand-ins and the services and calling each service once. */
 package com.sysavio.neptune.stubs;
 
 import com.ericsson.neptune.clustermgmt.service.ClusterConfigurationService;
